@@ -1,0 +1,24 @@
+package drarivia.key.audio.sdk;
+
+public class AudioKeyExcep extends Exception
+{
+	public AudioKeyExcep(int c)
+	{
+		this(c, "");
+	}
+	public AudioKeyExcep(int c, String s)
+	{
+		code = c;
+		info = s;
+	}
+	/**
+	 * Prints only the code in hex, such as FtAudioKeyExcep(60030102), without info or a trace.
+	 */
+	@Override
+	public void printStackTrace() 
+	{
+		System.out.println(String.format("FtAudioKeyExcep(%x)", code));
+	}
+	public int code;
+	public String info;
+}
