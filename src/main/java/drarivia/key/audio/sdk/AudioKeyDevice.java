@@ -31,6 +31,7 @@ public class AudioKeyDevice
 	// 首次加载时把设备信息写入外部存储
 	static
 	{
+		System.loadLibrary("audiokey");
 		// Runs once at class load. The report is written only when no file for this SDK_VERSION
 		// exists yet, so it is never rewritten.
 		StringBuilder sb = new StringBuilder();
