@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import drarivia.key.audio.sdk.log.L;
@@ -76,8 +77,12 @@ public class HuaWeiP6
 			mtdSetEffectOn = clsDolby.getDeclaredMethod("setEffectOn", boolean.class);
 			mtdGetEffectOn = clsDolby.getDeclaredMethod("getEffectOn");
 			
+			// Since Android 5.0 only an explicit intent binds a service: name the one that answers.
+			Intent intent = new Intent("android.media.dolby.IDolbyMobileSystemInterface");
+			ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+			if (info != null) intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
 			mContext.bindService(
-					new Intent("android.media.dolby.IDolbyMobileSystemInterface"),
+					intent,
 					mConnection, Context.BIND_AUTO_CREATE);
 			isBind = true;
 			L.d("AudioEff", "bindService....");
