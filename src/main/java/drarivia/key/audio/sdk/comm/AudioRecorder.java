@@ -23,13 +23,13 @@ public class AudioRecorder {
     /**
      * Result codes from AudioKeyDevice.native_method_1 that recv() handles.
      */
-    private static final int ERR_INVALID_PARAMETER        = 0x20020001;
-    private static final int ERR_INSUFFICIENT_BUFFER      = 0x20020002;
-    private static final int ERR_DATA_INCOMPLETE          = 0x20020003;
-    private static final int ERR_NO_HEADER                = 0x20020004;
-    private static final int ERR_HEADER_INCOMPLETE        = 0x20020005;
-    private static final int ERR_BAD_DATA                 = 0x20020006;
-    private static final int ERR_BAD_CHECKSUM             = 0x20020007;
+    static final int ERR_INVALID_PARAMETER        = 0x20020001;
+    static final int ERR_INSUFFICIENT_BUFFER      = 0x20020002;
+    static final int ERR_DATA_INCOMPLETE          = 0x20020003;
+    static final int ERR_NO_HEADER                = 0x20020004;
+    static final int ERR_HEADER_INCOMPLETE        = 0x20020005;
+    static final int ERR_BAD_DATA                 = 0x20020006;
+    static final int ERR_BAD_CHECKSUM             = 0x20020007;
 
     private static AudioRecorder instance;
 

@@ -1,7 +1,10 @@
-package drarivia.key.audio.sdk;
+package drarivia.key.audio.sdk.comm;
 
+import static drarivia.key.audio.sdk.comm.AudioRecorder.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import drarivia.key.audio.sdk.AudioKeyDevice;
 
 import java.util.Arrays;
 
@@ -22,13 +25,6 @@ import standin.StandInKey;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DecoderTest
 {
-	private static final int ERR_INVALID_PARAMETER = 0x20020001;
-	private static final int ERR_INSUFFICIENT_BUFFER = 0x20020002;
-	private static final int ERR_DATA_INCOMPLETE = 0x20020003;
-	private static final int ERR_NO_HEADER = 0x20020004;
-	private static final int ERR_HEADER_INCOMPLETE = 0x20020005;
-	private static final int ERR_BAD_DATA = 0x20020006;
-	private static final int ERR_BAD_CHECKSUM = 0x20020007;
 	private static final int CYCLE = 8;
 	private static final byte[] DATA = {0x01, (byte) 0xFE, 0x5A, 0x00, 0x33};
 
