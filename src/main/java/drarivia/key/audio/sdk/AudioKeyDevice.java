@@ -63,9 +63,17 @@ public class AudioKeyDevice
 		AudioKeyConfig.loadProperties(mContext);
 		
 		mComm = new AudioComm(mContext);
-		mComm.onCreate();
-		// This is set only after onCreate succeeds; if onCreate throws, the device stays closed
-		// and the next open retries.
+		// This is set only after onCreate succeeds; if onCreate throws, what open changed is put
+		// back, the device stays closed and the next open retries.
+		try
+		{
+			mComm.onCreate();
+		}
+		catch (AudioKeyExcep e)
+		{
+			closeDevice();
+			throw e;
+		}
 		mIsDeviceOpen = true;
 	}
 	

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.audiofx.DiracSound;
 import android.os.Looper;
 
 import drarivia.key.audio.sdk.comm.AudioComm;
 import drarivia.key.audio.sdk.comm.AudioPlayerFactory;
+import drarivia.key.audio.sdk.comm.AudioPlayerStatic;
+import drarivia.key.audio.sdk.comm.AudioPlayerStreamMinBuf;
 
 import java.util.Arrays;
 
@@ -21,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInKey;
@@ -110,6 +117,60 @@ public class AudioKeyDeviceTest
 			assertArrayEquals("player " + type, cmd, exchange(cmd, 0));
 			AudioKeyDevice.closeDevice();
 		}
+	}
+
+	@Test
+	public void aPlayerThatFailsToSetUpIsReportedAndTheNextSendWorks() throws Exception
+	{
+		AudioKeyDevice.openDevice(context);
+		byte[] cmd = {0x21, 0x43, 0x65, 0x07, 0x21, 0x43, 0x65, 0x07};
+		try
+		{
+			AudioPlayerStatic.FORMAT = AudioFormat.ENCODING_PCM_FLOAT;	// write(byte[]) refuses it
+			assertEquals(AudioCommErr.ERR_AUDIO_PLAYER_WRITE, AudioKeyDevice.send(cmd, 8, new byte[8], new int[] {8}, CYCLE, 0));
+			AudioPlayerStatic.FORMAT = AudioFormat.ENCODING_PCM_8BIT;
+			assertArrayEquals(cmd, exchange(cmd, 0));
+
+			AudioKeyDevice.closeDevice();
+			AudioKeyDevice.openDevice(context);
+			AudioComm.PLAYER_TYPE = AudioPlayerFactory.TYPE_STREAM_MIN_BUF;
+			AudioPlayerStreamMinBuf.RATE = 1;	// no such rate
+			assertEquals(AudioCommErr.ERR_AUDIO_PLAYER_INIT, AudioKeyDevice.send(cmd, 8, new byte[8], new int[] {8}, CYCLE, 0));
+			AudioComm.PLAYER_TYPE = AudioPlayerFactory.TYPE_STATIC;
+			assertArrayEquals(cmd, exchange(cmd, 0));
+		}
+		finally
+		{
+			AudioPlayerStatic.FORMAT = AudioFormat.ENCODING_PCM_8BIT;
+			AudioPlayerStreamMinBuf.RATE = 44100;
+		}
+	}
+
+	@Test
+	public void openThatCannotRecordPutsTheEffectsBack() throws Exception
+	{
+		ShadowBuild.setManufacturer("Xiaomi");
+		DiracSound dirac = new DiracSound(0, 0);
+		dirac.setMusic(1);
+		// A microphone that gives no samples.
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource()
+		{
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking)
+			{
+				return 0;
+			}
+		});
+		try
+		{
+			AudioKeyDevice.openDevice(context);
+			fail();
+		}
+		catch (AudioKeyExcep e)
+		{
+			assertEquals(AudioCommErr.ERR_AUDIO_RECORD_READ, e.code);
+		}
+		assertEquals(1, dirac.getMusic());
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public class AudioComm
 	private void requestAudioFocus()
 	{
         // Focus loss is only logged, and playback continues regardless.
-        mFocusListener = new AudioManager.OnAudioFocusChangeListener()
+        if (mFocusListener == null) mFocusListener = new AudioManager.OnAudioFocusChangeListener()
 			{
 				public void onAudioFocusChange(int focusChange)
 				{
@@ -153,8 +153,8 @@ public class AudioComm
 			} 
 			catch (AudioKeyExcep e)
 			{
-				// mPlayer stays set after a failed onCreate, so later calls skip both creation and
-				// onCreate.
+				// A failed onCreate leaves no player, so the next call creates one again.
+				mPlayer = null;
 				return e.code;
 			}
 		}

@@ -91,7 +91,8 @@ public class AudioPlayerStatic implements IAudioPlayer
 		log("release() - null ? " + (mAudioTrack == null));
 		if (mAudioTrack != null) 
 		{
-			mAudioTrack.pause();
+			// pause() throws on a track that never initialised or holds no data yet.
+			if (mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) mAudioTrack.pause();
 			mAudioTrack.release();
 			mAudioTrack = null;
 		}

@@ -173,8 +173,6 @@ public class AudioRecorder {
     public void recv(byte[] recvBuf, int[] recvBufLen, int waveCycle, int timeout) throws AudioKeyExcep
     {
         int ret;
-        // Reused for every read. Only the first readLen bytes are valid.
-        byte[] readData = new byte[mBufSize];
 
         //从录音数据中取出数据
         int readLen = 0;
@@ -184,6 +182,9 @@ public class AudioRecorder {
         startRecording();
 
         startReadThread();
+        // Sized once the recorder is set up. Reused for every read; only the first readLen bytes
+        // are valid.
+        byte[] readData = new byte[mBufSize];
 
         mRecThread.clearBuffer();
 

@@ -23,7 +23,7 @@ public class RecordThread extends Thread
 	private Object mPointLock;
 	/**缓存区组数*/
 	private final static int NUM = 8;
-	private boolean mIsRunning;
+	private volatile boolean mIsRunning;
 	
 	public RecordThread(AudioRecord ar, int onceReadLen)
 	{
@@ -87,7 +87,7 @@ public class RecordThread extends Thread
 			}
 			log("read() - arraycopy [pR="+pRead+",pW="+pWrite+"]");
 			System.arraycopy(mData[pRead], 0, buf, 0, mDataLen[pRead]);
-			ret = mOnceReadLen;
+			ret = mDataLen[pRead];
 			increaseReadPoint();
 		}
 		return ret;

@@ -102,6 +102,9 @@ public class HuaWeiP6
 					mtdSetEffectOn.invoke(objDolby, true);
 				}
 			}
+		} catch (Exception e) {
+		}
+		try {
 			mContext.unbindService(mConnection);
 		} catch (Exception e) {
 		}

@@ -104,6 +104,9 @@ public class Mi2
 					mtdSetDs.invoke(objIDs, true);
 				}
 			}
+		} catch (Exception e) {
+		}
+		try {
 			mContext.unbindService(mConnection);
 		} catch (Exception e) {
 		}

@@ -92,6 +92,33 @@ public class DecoderTest
 	}
 
 	@Test
+	public void recvBeforeAnyOtherRecorderCallReadsTheKey() throws Exception
+	{
+		key.plugIn();
+		// The key speaks well after the trial read that starts recording.
+		new Thread(() ->
+		{
+			try
+			{
+				Thread.sleep(1000);
+			}
+			catch (InterruptedException e)
+			{
+			}
+			key.sendUnprompted(DATA);
+		}).start();
+		try
+		{
+			AudioRecorder.getInstance().recv(recv, recvLen, CYCLE, 3000);
+			assertArrayEquals(DATA, Arrays.copyOf(recv, recvLen[0]));
+		}
+		finally
+		{
+			AudioRecorder.getInstance().release();
+		}
+	}
+
+	@Test
 	public void zReversedLineIsReadOnlyAfterNativeMethod3()
 	{
 		key.reversed = true;
