@@ -3,6 +3,7 @@ package drarivia.key.audio.sdk.comm;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
+import drarivia.key.audio.sdk.AudioCommErr;
 import drarivia.key.audio.sdk.AudioKeyExcep;
 import drarivia.key.audio.sdk.log.L;
 
@@ -71,7 +72,7 @@ public class AudioPlayerStream100Buf implements IAudioPlayer {
 
         int bufSize = AudioTrack.getMinBufferSize(sampleRate, channel, format);
         if(bufSize < 0){
-            throw new AudioKeyExcep(1610809601);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_INIT);
         }
         // The buffer is at least 100 × 1024 = 102400 bytes, about 1.16 s at 88200 bytes per
         // second, even when the platform minimum is smaller. play() also uses it as its chunk
@@ -86,7 +87,7 @@ public class AudioPlayerStream100Buf implements IAudioPlayer {
         if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
             release();
             //AudioTrack不能正常初始化
-            throw new AudioKeyExcep(1610809601);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_INIT);
         }
     }
 
@@ -112,7 +113,7 @@ public class AudioPlayerStream100Buf implements IAudioPlayer {
 
             if(mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING){
                 //处于非播放状态
-                throw new AudioKeyExcep(1610809602);
+                throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_START);
             }
         }
     }
@@ -150,7 +151,7 @@ public class AudioPlayerStream100Buf implements IAudioPlayer {
         
         ret = 0;
         // Any failure inside the loop, including a negative write result, surfaces as the same
-        // 1610809603 exception.
+        // ERR_AUDIO_PLAYER_WRITE exception.
         try{
             while((len = bais.read(tmpBuf))>0){
             
@@ -159,11 +160,11 @@ public class AudioPlayerStream100Buf implements IAudioPlayer {
                 log("play() - write : return="+ret);
     
                 if(ret<0 ) {
-                    throw new AudioKeyExcep(1610809603);
+                    throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_WRITE);
                 }
             }
         }catch(Exception e) { 
-            throw new AudioKeyExcep(1610809603);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_WRITE);
         }finally{
             try {
                 bais.close();

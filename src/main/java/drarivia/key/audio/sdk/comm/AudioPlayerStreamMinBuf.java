@@ -3,6 +3,7 @@ package drarivia.key.audio.sdk.comm;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
+import drarivia.key.audio.sdk.AudioCommErr;
 import drarivia.key.audio.sdk.AudioKeyExcep;
 import drarivia.key.audio.sdk.log.L;
 
@@ -70,7 +71,7 @@ public class AudioPlayerStreamMinBuf implements IAudioPlayer {
 
         int bufSize = AudioTrack.getMinBufferSize(sampleRate, channel, format);
         if(bufSize < 0){
-            throw new AudioKeyExcep(1610809601);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_INIT);
         }
         // The platform minimum is used unchanged. It is both the track buffer and the write chunk
         // in play(), so a long command takes many blocking writes.
@@ -83,7 +84,7 @@ public class AudioPlayerStreamMinBuf implements IAudioPlayer {
         if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
             release();
             //AudioTrack不能正常初始化
-            throw new AudioKeyExcep(1610809601);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_INIT);
         }
     }
 
@@ -108,7 +109,7 @@ public class AudioPlayerStreamMinBuf implements IAudioPlayer {
 
             if(mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING){
                 //处于非播放状态
-                throw new AudioKeyExcep(1610809602);
+                throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_START);
             }
         }
     }
@@ -146,7 +147,7 @@ public class AudioPlayerStreamMinBuf implements IAudioPlayer {
         
         ret = 0;
         // Every failure in the loop, including a negative write count, is rethrown as the single
-        // 1610809603 exception.
+        // ERR_AUDIO_PLAYER_WRITE exception.
         try{
             while((len = bais.read(tmpBuf))>0){
             
@@ -155,11 +156,11 @@ public class AudioPlayerStreamMinBuf implements IAudioPlayer {
                 log("play() - write : return="+ret);
     
                 if(ret<0 ) {
-                    throw new AudioKeyExcep(1610809603);
+                    throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_WRITE);
                 }
             }
         }catch(Exception e) { 
-            throw new AudioKeyExcep(1610809603);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_WRITE);
         }finally{
             try {
                 bais.close();

@@ -3,6 +3,7 @@ package drarivia.key.audio.sdk.comm;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
+import drarivia.key.audio.sdk.AudioCommErr;
 import drarivia.key.audio.sdk.AudioKeyExcep;
 import drarivia.key.audio.sdk.log.L;
 
@@ -70,7 +71,7 @@ public class AudioPlayerStreamMinBuf_NoStop implements IAudioPlayer {
 
         int bufSize = AudioTrack.getMinBufferSize(sampleRate, channel, format);
         if(bufSize < 0){
-            throw new AudioKeyExcep(1610809601);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_INIT);
         }
         // Takes the platform minimum as is. The same size is the chunk written by play().
         mBufSize = bufSize;
@@ -82,7 +83,7 @@ public class AudioPlayerStreamMinBuf_NoStop implements IAudioPlayer {
         if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
             release();
             //AudioTrack不能正常初始化
-            throw new AudioKeyExcep(1610809601);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_INIT);
         }
     }
 
@@ -107,7 +108,7 @@ public class AudioPlayerStreamMinBuf_NoStop implements IAudioPlayer {
 
             if(mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING){
                 //处于非播放状态
-                throw new AudioKeyExcep(1610809602);
+                throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_START);
             }
         }
     }
@@ -144,7 +145,8 @@ public class AudioPlayerStreamMinBuf_NoStop implements IAudioPlayer {
         byte[] tmpBuf = new byte[mBufSize];
         
         ret = 0;
-        // Any failure here, including a negative write result, becomes the 1610809603 exception.
+        // Any failure here, including a negative write result, becomes the ERR_AUDIO_PLAYER_WRITE
+        // exception.
         try{
             while((len = bais.read(tmpBuf))>0){
             
@@ -153,11 +155,11 @@ public class AudioPlayerStreamMinBuf_NoStop implements IAudioPlayer {
                 log("play() - write : return="+ret);
     
                 if(ret<0 ) {
-                    throw new AudioKeyExcep(1610809603);
+                    throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_WRITE);
                 }
             }
         }catch(Exception e) { 
-            throw new AudioKeyExcep(1610809603);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_WRITE);
         }finally{
             try {
                 bais.close();

@@ -3,6 +3,7 @@ package drarivia.key.audio.sdk.comm;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
+import drarivia.key.audio.sdk.AudioCommErr;
 import drarivia.key.audio.sdk.AudioKeyExcep;
 import drarivia.key.audio.sdk.log.L;
 
@@ -66,7 +67,7 @@ public class AudioPlayerStreamVarBuf implements IAudioPlayer {
 
         int bufSize = AudioTrack.getMinBufferSize(sampleRate, channel, format);
         if(bufSize < 0){
-            throw new AudioKeyExcep(1610809601);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_INIT);
         }
         log("getMinBufferSize()="+bufSize);
         // Sized to hold the whole command, e.g. max(minimum, 200000) = 200000 for a 200000-byte
@@ -78,7 +79,7 @@ public class AudioPlayerStreamVarBuf implements IAudioPlayer {
 
         if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
             release();
-            throw new AudioKeyExcep(1610809601);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_INIT);
         }
     }
 
@@ -126,12 +127,12 @@ public class AudioPlayerStreamVarBuf implements IAudioPlayer {
             log("play() - write : return="+ret);
 
         }catch(Exception e) {
-            throw new AudioKeyExcep(1610809603);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_WRITE);
         }
 
         //如果写失败。
         if( ret < 0 ) {
-            throw new AudioKeyExcep(1610809603);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_WRITE);
         }
         
         return 0;

@@ -4,6 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder.AudioSource;
 
+import drarivia.key.audio.sdk.AudioCommErr;
 import drarivia.key.audio.sdk.AudioKeyDevice;
 import drarivia.key.audio.sdk.AudioKeyExcep;
 import drarivia.key.audio.sdk.log.L;
@@ -76,7 +77,7 @@ public class AudioRecorder {
         }
 
         if (j >= SAMPLE_RATES.length) {
-            throw new AudioKeyExcep(1610809617);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_RECORD_INIT);
         }
         log("initRecord() - ok : rate="+SAMPLE_RATES[j]+",size="+mBufSize);
 
@@ -118,7 +119,7 @@ public class AudioRecorder {
 
             if(mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING){
                 //处于非录制状态
-                throw new AudioKeyExcep(1610809618);
+                throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_RECORD_START);
             }
 
             //试读一次，确认能读到录音数据
@@ -127,7 +128,7 @@ public class AudioRecorder {
             // already on.
             int readLen = mAudioRecord.read(readData, 0, readData.length);
             if(readLen <= 0) {
-                throw new AudioKeyExcep(1610809619);
+                throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_RECORD_READ);
             }
         }
     }
@@ -206,10 +207,10 @@ public class AudioRecorder {
                 if(mRecThread != null){
                     readLen = mRecThread.read(readData);
                     if(readLen < 0){
-                        throw new AudioKeyExcep(1610809619);
+                        throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_RECORD_READ);
                     }
                 }else{
-                    throw new AudioKeyExcep(1610809619);
+                    throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_RECORD_READ);
                 }
             }
 
@@ -242,7 +243,7 @@ public class AudioRecorder {
                 case ERR_INSUFFICIENT_BUFFER:
                 {
                     //代码问题
-                    throw new AudioKeyExcep(1610678273);
+                    throw new AudioKeyExcep(AudioCommErr.ERR_PARAM_INVALID);
                 }
 
                 case ERR_DATA_INCOMPLETE:
@@ -260,7 +261,7 @@ public class AudioRecorder {
                 case ERR_BAD_DATA:
                 case ERR_BAD_CHECKSUM:
                 {
-                    throw new AudioKeyExcep(1610810112);
+                    throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_BAD_WAVE);
                 }
 
                 case ERR_NO_HEADER:
@@ -293,9 +294,9 @@ public class AudioRecorder {
         }
 
         if (!bFindWave){
-            throw new AudioKeyExcep(1610809856);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_NO_WAVE);
         }else{
-            throw new AudioKeyExcep(1610810112);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_BAD_WAVE);
         }
     }
 
