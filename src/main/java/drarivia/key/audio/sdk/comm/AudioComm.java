@@ -103,9 +103,9 @@ public class AudioComm
 			{
 				public void onAudioFocusChange(int focusChange)
 				{
-					if (focusChange == -1 ||  // LOSS=-1 LOSS_TRANSIENT=-2 LOSS_TRANSIENT_CAN_DUCK=-3
-						focusChange == -2 ||
-						focusChange == -3
+					if (focusChange == AudioManager.AUDIOFOCUS_LOSS ||
+						focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT ||
+						focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
 						)
 					{
 						log ("Loss Audio Focus - " + focusChange);
