@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import drarivia.key.audio.sdk.AudioKeyDevice;
 import drarivia.key.audio.sdk.comm.AudioComm;
+import drarivia.key.audio.sdk.comm.AudioPlayerFactory;
 import drarivia.key.audio.sdk.comm.AudioPlayerStatic;
 import drarivia.key.audio.sdk.comm.AudioPlayerStream100Buf;
 import drarivia.key.audio.sdk.comm.AudioPlayerStreamMinBuf;
@@ -105,15 +106,15 @@ public class AudioKeyConfig
 			log("properties : " + conf1 + "," + conf2 + "," + conf3 + "," + conf4);
 			if (conf1 != null) {
 				if ("1".equals(conf1)) {
-					AudioComm.PLAYER_TYPE = 1;
+					AudioComm.PLAYER_TYPE = AudioPlayerFactory.TYPE_STATIC;
 				} else if ("2".equals(conf1)) {
-					AudioComm.PLAYER_TYPE = 2;
+					AudioComm.PLAYER_TYPE = AudioPlayerFactory.TYPE_STREAM_100_BUF;
 				} else if ("3".equals(conf1)) {
-					AudioComm.PLAYER_TYPE = 3;
+					AudioComm.PLAYER_TYPE = AudioPlayerFactory.TYPE_STREAM_MIN_BUF;
 				} else if ("4".equals(conf1)) {
-					AudioComm.PLAYER_TYPE = 4;
+					AudioComm.PLAYER_TYPE = AudioPlayerFactory.TYPE_STREAM_VAR_BUF;
 				} else if ("5".equals(conf1)) {
-					AudioComm.PLAYER_TYPE = 5;
+					AudioComm.PLAYER_TYPE = AudioPlayerFactory.TYPE_STREAM_MIN_BUF_NO_STOP;
 				}
 			}
 			if (conf2 != null) {
