@@ -15,7 +15,7 @@ public class AudioPlayerStatic implements IAudioPlayer
 {
 	private static AudioPlayerStatic instance;
 	public static int 		RATE 	= 44100;
-	public static int 		CHANNEL = AudioFormat.CHANNEL_OUT_MONO | AudioFormat.CHANNEL_OUT_STEREO;
+	public static int 		CHANNEL = AudioFormat.CHANNEL_OUT_STEREO;
 	public static int 		FORMAT 	= AudioFormat.ENCODING_PCM_8BIT;
 	public static int 		MODE 	= AudioTrack.MODE_STATIC;			//STATIC
 
