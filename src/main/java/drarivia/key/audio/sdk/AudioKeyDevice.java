@@ -136,7 +136,7 @@ public class AudioKeyDevice
 
 	public native static int native_method_1(byte[] sendData, int sendDataLen, int upWaveCycle, byte[] recvData, int[] recvDataLen);
 	public native static void native_method_3();
-	public native static int native_method_2(Properties prop, byte[] dummy);
+	public native static int native_method_2(Properties prop, byte[] key);
 	public native static int native_method_4();
 
 

@@ -2,14 +2,14 @@ package drarivia.key.audio.sdk;
 
 public class AudioKeyExcep extends Exception
 {
-	public AudioKeyExcep(int c)
+	public AudioKeyExcep(int code)
 	{
-		this(c, "");
+		this(code, "");
 	}
-	public AudioKeyExcep(int c, String s)
+	public AudioKeyExcep(int code, String info)
 	{
-		code = c;
-		info = s;
+		this.code = code;
+		this.info = info;
 	}
 	/**
 	 * Prints only the code in hex, such as FtAudioKeyExcep(60030102), without info or a trace.

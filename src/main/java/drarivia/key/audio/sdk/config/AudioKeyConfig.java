@@ -26,11 +26,11 @@ public class AudioKeyConfig
 	
 	/**
 	 * 加载配置文件
-	 * @param mContext mContext
+	 * @param context context
 	 */
-	public static void loadProperties(Context mContext)
+	public static void loadProperties(Context context)
 	{
-		if (mContext == null) {
+		if (context == null) {
 			return;
 		}
 		if (mProperties != null) {
@@ -62,7 +62,7 @@ public class AudioKeyConfig
 				mProperties = prop;
 			}
 			
-			SharedPreferences sp = mContext.getSharedPreferences(fromFileName, Context.MODE_PRIVATE);
+			SharedPreferences sp = context.getSharedPreferences(fromFileName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putString(fromFileName, new String(plainText));
 			edit.commit();
@@ -72,7 +72,7 @@ public class AudioKeyConfig
 		}
 		// load approach 2 : SharedPreferences
 		try {
-			SharedPreferences sp = mContext.getSharedPreferences(fromFileName, Context.MODE_PRIVATE);
+			SharedPreferences sp = context.getSharedPreferences(fromFileName, Context.MODE_PRIVATE);
 			String savedText = sp.getString(fromFileName, null);
 			if (savedText == null) {
 				return;
