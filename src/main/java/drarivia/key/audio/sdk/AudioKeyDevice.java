@@ -38,7 +38,7 @@ public class AudioKeyDevice
 		sb.append("BRAND:").append(Build.BRAND).append("\r\n");
 		sb.append("MANUF:").append(Build.MANUFACTURER).append("\r\n");
 		sb.append("MODEL:").append(Build.MODEL).append("\r\n");
-		sb.append("Android:").append(android.os.Build.VERSION.SDK_INT);
+		sb.append("Android:").append(Build.VERSION.SDK_INT);
 		sb.append(",").append(Build.VERSION.RELEASE).append("\r\n");
 		sb.append("ID:").append(Build.ID).append("\r\n");
 		sb.append("Incremental:").append(Build.VERSION.INCREMENTAL).append("\r\n");

@@ -227,7 +227,6 @@ public class AudioRecorder {
                 }
             }
 
-            long time = System.currentTimeMillis();
             // The native call replaces recvBufLen[0] with the received length, so the capacity is
             // restored before every attempt.
             recvBufLen[0] = recvBuf.length;
